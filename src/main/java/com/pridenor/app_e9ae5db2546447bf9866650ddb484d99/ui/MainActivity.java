@@ -198,10 +198,11 @@ interstitial.setAdUnitId(strIdAdmob);
                       public void onClick( DialogInterface dialog, int which ) {
                     	  String url = input.getText().toString();
                     	  if( url.length() > 0 ) {
+                    		  webUrl = url;
                     		  if( !url.startsWith( "http://" ) && !url.startsWith( "https://" ) ) {
                     			  webUrl = "http://" + url;
-                    			  mWebView.loadUrl( webUrl );
                     		  }
+                    		  mWebView.loadUrl( webUrl );
                     	  }
                       }
                   } );
