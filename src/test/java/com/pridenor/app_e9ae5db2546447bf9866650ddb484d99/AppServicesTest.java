@@ -24,6 +24,7 @@ import com.pridenor.app_e9ae5db2546447bf9866650ddb484d99.ui.SettingsActivity;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -59,10 +60,10 @@ public class AppServicesTest extends AppTestBase {
         assertEquals( "android", report.get( "client_type" ) );
         assertEquals( app.getString( R.string.application_token ), report.get( "application" ) );
         assertEquals( app.getString( R.string.pridenor_version ), report.get( "pridenor_version" ) );
-        assertEquals( java.util.Locale.getDefault().getDisplayLanguage(), report.get( "device_language" ) );
+        assertEquals( Locale.getDefault().getDisplayLanguage(), report.get( "device_language" ) );
         assertTrue( report.containsKey( "udid" ) && report.containsKey( "ip" ) );
         launch();
-        stopBackend();
+        waitForBackgroundTasks();
         assertEquals( 1, backend.installs.size() );
     }
 

@@ -37,9 +37,13 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        waitForBackgroundTasks();
+        backend.stop();
+    }
+
+    protected static void waitForBackgroundTasks() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor( () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() );
-        backend.stop();
     }
 
     protected ActivityController<MainActivity> launch() {

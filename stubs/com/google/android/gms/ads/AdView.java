@@ -1,23 +1,18 @@
-// Stand-in for the ad service's banner view: it holds its settings and fetches and shows no ads.
+// Stand-in for the ad service's banner view: it fetches and shows no ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
-
     public AdView( Context context ) {
         super( context );
     }
 
     public void setAdSize( AdSize adSize ) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId( String adUnitId ) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd( AdRequest request ) {

@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
@@ -60,7 +59,7 @@ public class WebHelper {
                 for( InetAddress address : Collections.list( networkInterface.getInetAddresses() ) )
                     if( !address.isLoopbackAddress() && address instanceof Inet4Address )
                         return address.getHostAddress();
-        } catch( SocketException ex ) {
+        } catch( Exception ex ) {
         }
         return null;
     }
