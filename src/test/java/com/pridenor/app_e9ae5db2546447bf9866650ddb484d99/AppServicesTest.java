@@ -107,7 +107,7 @@ public class AppServicesTest extends AppTestBase {
     public void pageGetsTheDeviceToken() throws Exception {
         WebView webView = webView( launch().get() );
         String call = "wiziappj2app://getDeviceToken?" + URLEncoder.encode( "{\"success\":\"app.onToken\"}", "UTF-8" );
-        shadowOf( webView ).getWebViewClient().shouldOverrideUrlLoading( webView, call );
+        assertTrue( shadowOf( webView ).getWebViewClient().shouldOverrideUrlLoading( webView, call ) );
         String js = shadowOf( webView ).getLastLoadedUrl();
         assertTrue( js.startsWith( "javascript:app.onToken(" ) );
         JSONObject token = new JSONObject( new JSONObject( js.substring( 23, js.length() - 2 ) ).getString( "data" ) );

@@ -157,13 +157,12 @@ public class MainScreenTest extends AppTestBase {
         client.shouldOverrideUrlLoading( webView, SITE + "clip.mp4" );
         assertEquals( "video/*", shadow.getNextStartedActivity().getType() );
 
+        assertFalse( client.shouldOverrideUrlLoading( webView, SITE + "news" ) );
+        assertNull( ShadowDialog.getLatestDialog() );
+        assertFalse( client.shouldOverrideUrlLoading( webView, "https://other.example.org/" ) );
         assertTrue( ShadowDialog.getLatestDialog().isShowing() );
         client.onPageFinished( webView, SITE );
         assertFalse( ShadowDialog.getLatestDialog().isShowing() );
-        assertFalse( client.shouldOverrideUrlLoading( webView, SITE + "news" ) );
-        assertFalse( ShadowDialog.getLatestDialog().isShowing() );
-        assertFalse( client.shouldOverrideUrlLoading( webView, "https://other.example.org/" ) );
-        assertTrue( ShadowDialog.getLatestDialog().isShowing() );
         assertNull( shadow.getNextStartedActivity() );
     }
 
@@ -200,10 +199,13 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void geolocationIsGranted() {
+    public void geolocationIsGrantedToTheSiteOnly() {
         MainActivity activity = launch().get();
         boolean[] granted = { false };
-        shadowOf( webView( activity ) ).getWebChromeClient().onGeolocationPermissionsShowPrompt( SITE, ( origin, allow, retain ) -> granted[ 0 ] = allow );
+        WebChromeClient client = shadowOf( webView( activity ) ).getWebChromeClient();
+        client.onGeolocationPermissionsShowPrompt( SITE, ( origin, allow, retain ) -> granted[ 0 ] = allow );
         assertTrue( granted[ 0 ] );
+        client.onGeolocationPermissionsShowPrompt( "https://other.example.org", ( origin, allow, retain ) -> granted[ 0 ] = allow );
+        assertFalse( granted[ 0 ] );
     }
 }

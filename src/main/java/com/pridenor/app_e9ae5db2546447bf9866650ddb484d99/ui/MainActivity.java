@@ -411,7 +411,7 @@ mWebChromeClient=new MyWebChromeClient() {
         public void onGeolocationPermissionsShowPrompt(String origin,
                 GeolocationPermissions.Callback callback) {
                           super.onGeolocationPermissionsShowPrompt(origin, callback);
-                           callback.invoke(origin, true, false);
+                           callback.invoke(origin, isSameDomain(origin), false);
                       }
 }; 
        mWebView.setWebChromeClient( mWebChromeClient);
@@ -442,15 +442,10 @@ mWebChromeClient=new MyWebChromeClient() {
             	try {
                     Uri uri = Uri.parse( urlStr );
                     if( uri.getScheme().equalsIgnoreCase( "wiziappj2app" ) && !RnyUrlScheme.processURL( uri, view ) )
-                    	return false;
+                    	return true;
             	}
             	catch( Exception ex ) {
             	}
-
-            	if( !isSameDomain(urlStr) && ( loading == null || !loading.isShowing() ) ){
-                    loading = ProgressDialog.show( MainActivity.this, "", "" );
-                    loading.setCancelable( true );
-                }
 
                 if( urlStr.startsWith( "mailto:" ) ) {
                 	MailTo mt = MailTo.parse( urlStr );
@@ -510,6 +505,10 @@ mWebChromeClient=new MyWebChromeClient() {
              			}
             		}
                 	
+                	if( !isSameDomain(urlStr) && ( loading == null || !loading.isShowing() ) ){
+                        loading = ProgressDialog.show( MainActivity.this, "", "" );
+                        loading.setCancelable( true );
+                    }
                     rv = super.shouldOverrideUrlLoading( view, urlStr );
                 }
 
