@@ -65,9 +65,9 @@ public class MainActivity extends AppActivity{
             String path = uri.getPath();
             String query = uri.getQuery();
 
-            final String m_protocolPrefix = "wiziappj2app";
+            final String protocolPrefix = "wiziappj2app";
 
-            if( scheme.equalsIgnoreCase( m_protocolPrefix ) ) {
+            if( scheme.equalsIgnoreCase( protocolPrefix ) ) {
     			String functionName = host;
     			
     			try {
@@ -254,7 +254,7 @@ interstitial.setAdUnitId(strIdAdmob);
         SharedPreferences prefs = getSharedPreferences( "ActivityControllerPrefs", 0 );
         boolean isRegistered = prefs.getBoolean( "isRegistered", false );
         if( !isRegistered ) {
-            AsyncTask< Void, Void, Void > mReportAppInstallationTask = new AsyncTask< Void, Void, Void >() {
+            AsyncTask< Void, Void, Void > reportAppInstallationTask = new AsyncTask< Void, Void, Void >() {
                 @Override
                 protected Void doInBackground( Void... params ) {
                     reportAppInstallation();
@@ -262,7 +262,7 @@ interstitial.setAdUnitId(strIdAdmob);
                     return null;
                 }
             };
-            mReportAppInstallationTask.execute();
+            reportAppInstallationTask.execute();
         }
 
         // Add shortcut to home screen
@@ -294,11 +294,11 @@ interstitial.setAdUnitId(strIdAdmob);
         setupUrlStr = setupUrlStr + getString( R.string.app_id );
 
         TelephonyManager tm = (TelephonyManager) getSystemService( Context.TELEPHONY_SERVICE );
-        String IMEI = tm.getDeviceId();
+        String imei = tm.getDeviceId();
         
         WebHelper webHelper = WebHelper.getInstance();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>( 10 );
-        nameValuePairs.add( new BasicNameValuePair( "udid", IMEI ) );
+        nameValuePairs.add( new BasicNameValuePair( "udid", imei ) );
         nameValuePairs.add( new BasicNameValuePair( "pridenor_version", getString( R.string.pridenor_version ) ) );
         nameValuePairs.add( new BasicNameValuePair( "application", getString( R.string.application_token ) ) );
         nameValuePairs.add( new BasicNameValuePair( "accept-encoding", "gzip" ) );
@@ -361,11 +361,11 @@ String getDomain(String myUrl) {
 
 
 
-  String currntDomain="";
+  String currentDomain="";
 boolean isSameDomain(String myUrl) {
 	  boolean sameDomain=false;
 	  try {
-    sameDomain=getDomain( myUrl).equalsIgnoreCase(currntDomain) ;}
+    sameDomain=getDomain( myUrl).equalsIgnoreCase(currentDomain) ;}
 	  catch (Exception ex) {sameDomain=false;
       }
 	  return sameDomain ;
@@ -374,7 +374,7 @@ boolean isSameDomain(String myUrl) {
     @SuppressWarnings("deprecation")
 	@TargetApi( Build.VERSION_CODES.JELLY_BEAN)
     public void setupWebView() {
-    	currntDomain=getDomain(getString( R.string.web_url ));
+    	currentDomain=getDomain(getString( R.string.web_url ));
     	
         mWebView.setVerticalScrollBarEnabled( false );
         mWebView.setHorizontalScrollBarEnabled( false );
