@@ -61,14 +61,12 @@ public class MainActivity extends AppActivity{
         public static boolean processURL( Uri uri, WebView webView ) {
             boolean rc = false;
             String scheme = uri.getScheme();
-            String host = uri.getHost();
-            String path = uri.getPath();
             String query = uri.getQuery();
 
             final String protocolPrefix = "wiziappj2app";
 
             if( scheme.equalsIgnoreCase( protocolPrefix ) ) {
-    			String functionName = host;
+    			String functionName = uri.getHost();
     			
     			try {
     				if( functionName == null || functionName.length() == 0 )
@@ -120,10 +118,8 @@ public class MainActivity extends AppActivity{
 
     private RelativeLayout.LayoutParams mCenterInParentRelativeLayoutParams;
     private ImageView mSplash;
-    private AsyncTask<Void, Void, Void> mRegisterTask;
     private RelativeLayout mVideoFullscreenWrapper;
     private MyWebChromeClient mWebChromeClient;
-private AppActivity mActivity;  
 	private com.google.android.gms.ads.InterstitialAd interstitial;
 private com.google.android.gms.ads.AdView mAdView; 
 
@@ -139,8 +135,6 @@ private ValueCallback<Uri> mUploadMsg;
         setContentView(R.layout.activity_main);
         
     	doAfterInstall();
-        
-        mActivity=this;
         
         mCenterInParentRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mCenterInParentRelativeLayoutParams.addRule( RelativeLayout.CENTER_IN_PARENT);
@@ -159,7 +153,7 @@ if (!strIdAdmob.isEmpty())
  interstitial = new com.google.android.gms.ads.InterstitialAd(this);
 interstitial.setAdUnitId(strIdAdmob);
 
-	  mAdView = new com.google.android.gms.ads.AdView(mActivity);
+	  mAdView = new com.google.android.gms.ads.AdView(this);
 	  mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 	  mAdView.setAdUnitId(strIdAdmob);
 	  LinearLayout layoutMainCenter = (LinearLayout) findViewById(R.id.mainCenter);
@@ -268,7 +262,7 @@ interstitial.setAdUnitId(strIdAdmob);
         // Add shortcut to home screen
         boolean justInstalledWithHomepage = prefs.getBoolean( "justInstalledWithHomepage", true );
         if( justInstalledWithHomepage ) {
-            justInstalledWithHomepage = false == justInstalledWithHomepage;
+            justInstalledWithHomepage = false;
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean( "justInstalledWithHomepage", justInstalledWithHomepage );
@@ -644,7 +638,7 @@ mWebChromeClient=new MyWebChromeClient() {
             // Finally show the custom view container.
             mVideoFullscreenWrapper.setVisibility( View.VISIBLE );
             mVideoFullscreenWrapper.bringToFront();
-            MainActivity.this.mActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR );
+            MainActivity.this.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR );
         }
 
         @Override
@@ -666,7 +660,7 @@ mWebChromeClient=new MyWebChromeClient() {
             MainActivity.this.mWebView.setVisibility(View.VISIBLE);
             MainActivity.this.mWebView.requestFocus();
             
-            MainActivity.this.mActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
+            MainActivity.this.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
         }
 
 
