@@ -245,7 +245,7 @@ interstitial.setAdUnitId(strIdAdmob);
     }
 
     private void doAfterInstall() {
-        SharedPreferences prefs = getSharedPreferences( "ActivityControllerPrefs", 0 );
+        SharedPreferences prefs = getSharedPreferences( "ActivityControllerPrefs", MODE_PRIVATE );
         boolean isRegistered = prefs.getBoolean( "isRegistered", false );
         if( !isRegistered ) {
             AsyncTask< Void, Void, Void > reportAppInstallationTask = new AsyncTask< Void, Void, Void >() {
@@ -315,7 +315,7 @@ interstitial.setAdUnitId(strIdAdmob);
                 webHelper.stringFromUrlPostHeader( stringResult, setupUrlStr, nameValuePairs );
                 Log.d( TAG, "stringResult.Content=" + stringResult.Content + ", stringResult.ErrorCode=" + stringResult.ErrorCode );
                 // Success, set flag in preferences
-			                    SharedPreferences prefs = getSharedPreferences( "ActivityControllerPrefs", 0 );
+			                    SharedPreferences prefs = getSharedPreferences( "ActivityControllerPrefs", MODE_PRIVATE );
 			                    SharedPreferences.Editor editor = prefs.edit();
 			                    editor.putBoolean( "isRegistered", true );
 			                    editor.commit();
@@ -395,7 +395,7 @@ boolean isSameDomain(String myUrl) {
         // HTML5 AppCache
         webSettings.setAppCacheEnabled( true );
 
-        if( Build.VERSION.SDK_INT >= 16 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
         }
 
         // Setup GPS

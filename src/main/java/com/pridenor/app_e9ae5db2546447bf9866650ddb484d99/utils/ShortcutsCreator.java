@@ -22,7 +22,7 @@ public class ShortcutsCreator {
     public void createAppShortcut( Context context ) {
         Intent launchIntent = new Intent( context, MainActivity.class ).setAction( Intent.ACTION_MAIN );
         String name = context.getString( R.string.app_name );
-        if( Build.VERSION.SDK_INT >= 26 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             ShortcutInfo shortcut = new ShortcutInfo.Builder( context, "home" ).setShortLabel( name )
                     .setIcon( Icon.createWithResource( context, R.drawable.ic_launcher ) ).setIntent( launchIntent ).build();
             context.getSystemService( ShortcutManager.class ).requestPinShortcut( shortcut, null );
